@@ -297,13 +297,14 @@ public class Manager
 
         /**
          * Recreates the route for the current level: one polyline and one arrow overlay per
-         * connected run. The arrows sit one z-index step above the line.
+         * connected run of two points or more. The arrows sit one z-index step above the line.
          */
         void update(final Manager manager)
         {
             dropAll();
 
             final List<List<Mathe.MapPoint>> lines = GetPathFor(m_path, manager.m_ordinal);
+            lines.removeIf(lst -> lst.size() < 2);
 
             m_polylines = new IPolyline[lines.size()];
             m_arrows = new IArrows[lines.size()];
