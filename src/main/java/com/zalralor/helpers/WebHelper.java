@@ -54,11 +54,11 @@ public class WebHelper {
 			result = body;
 
 			if (!isHtml(result)) {
-				// The result of replaceAll is discarded, so this line leaves result unchanged.
-				result.replaceAll("\n", "<br />");
+				// Plain-text line breaks become <br /> so the WebView keeps them.
+				result = result.replaceAll("\n", "<br />");
 			}
 			
-			result = Strings.replaceValues(template, "$body$", body);
+			result = Strings.replaceValues(template, "$body$", result);
 			// Inline rgb text colors in the merged page are replaced with the theme's main text
 			// color.
 			result = result.replaceAll("color: rgb\\(\\d+, \\d+, \\d+\\)", "color: "+GraphicsHelper.removeAlpha(themes.getColor(R.string.K_CONTENT_TEXT_MAIN_COLOR)));

@@ -86,6 +86,9 @@ public class DownloadThread extends Thread {
 			is.close();
 			fos.close();
 			fos.flush();
+			// A track shorter than BUFFER_BEFORE_PLAY gets its callback once it has fully arrived.
+			if (!notified && !done)
+				handler.postDelayed(callback, 1000);
 			
 		} catch (Exception e) {
 			L.e(TAG, "", e);

@@ -62,8 +62,8 @@ public class ToolbarView extends LinearLayout {
     private final int SEARCH_ALPHA = 126;
 
     /**
-     * This is the Y offset the error banner slides back to. It is never assigned here, so it stays
-     * 0.
+     * This is the Y offset the error banner slides back to: its hidden position from the layout,
+     * captured in initViews.
      */
     private int mMessageLayoutTranslationY;
 
@@ -89,6 +89,7 @@ public class ToolbarView extends LinearLayout {
             final View rootView = inflater.inflate(R.layout.view_toolbar, this, true);
 
             ButterKnife.bind(this, rootView);
+            mMessageLayoutTranslationY = (int) mLayoutMessage.getTranslationY();
 
             mLayoutToolbar.setBackground(new ColorDrawable(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR)));
 

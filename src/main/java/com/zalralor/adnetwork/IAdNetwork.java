@@ -1,0 +1,10 @@
+package com.zalralor.adnetwork;
+
+public interface IAdNetwork {
+
+	void pause();
+
+	void resume();
+
+	void requestAd();
+}

@@ -1,0 +1,4 @@
+package com.zalralor.ga;
+
+public enum GAAction {
+}

@@ -1,0 +1,5 @@
+package com.zalralor.ga;
+
+public enum GAScreen {
+	HOME, FEATURES_DETAIL
+}
