@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Detail screen for one feature: a header image plus a list of categories, both filled from a
  * single data request keyed by itemId.
  */
-public class FeaturesDetailActivity extends BaseDetailActivity {
+public class FeaturesDetailActivity extends BaseDetailActivity implements FeaturesDetailListAdapter.ItemClickListener {
 
     private ArrayList<DataRow> categories = new ArrayList<>();
 
@@ -85,6 +85,11 @@ public class FeaturesDetailActivity extends BaseDetailActivity {
     private void getFeaturesDetail() {
         serviceUrl = confMan.getFeaturesDetailUrl(itemId);
         DataAccess.newInstance().getData(serviceUrl, AppSections.FEATURES_DETAIL, this);
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // A category row opens nothing of its own.
     }
 
     @Override

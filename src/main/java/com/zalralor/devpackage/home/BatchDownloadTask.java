@@ -40,7 +40,7 @@ class BatchDownloadTask extends HomeTaskAbstract {
                 BatchDownloadManager.get().start(activity);
             } else {
                 try {
-                    DialogFragment newFragment = new BatchPrompt();
+                    DialogFragment newFragment = new BatchPrompt().setTarget(target);
                     newFragment.show(activity.getSupportFragmentManager(), "batch_prompt");
                 } catch (Exception e) {
                     // Showing the dialog can throw, for example when state is already saved; the
@@ -67,7 +67,7 @@ class BatchDownloadTask extends HomeTaskAbstract {
     }
 
     @SuppressWarnings("deprecation")
-    private class BatchPrompt extends DialogFragment {
+    public static class BatchPrompt extends HomeTaskPrompt {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

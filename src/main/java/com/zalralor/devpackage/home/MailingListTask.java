@@ -41,6 +41,7 @@ class MailingListTask extends HomeTaskAbstract {
 				finishTask(3);
 			} else if(!activity.isFinishing()) {
 				SignUpPrompt signupPrompt = new SignUpPrompt();				
+				signupPrompt.setTarget(target);
 				signupPrompt.show(activity.getSupportFragmentManager(), "sign_up");
 			}
 		}	
@@ -56,7 +57,7 @@ class MailingListTask extends HomeTaskAbstract {
 
 	}
 
-	private class SignUpPrompt extends DialogFragment {
+	public static class SignUpPrompt extends HomeTaskPrompt {
 
 	   @Override
 	   public Dialog onCreateDialog(Bundle savedInstanceState) {

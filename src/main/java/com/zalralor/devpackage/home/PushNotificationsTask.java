@@ -39,6 +39,7 @@ class PushNotificationsTask extends HomeTaskAbstract {
 					
 					if(!registered && !activity.isFinishing()){
 						PushNotificationsPrompt push = new PushNotificationsPrompt();				
+						push.setTarget(target);
 						push.show(activity.getSupportFragmentManager(), "push_prompt");
 					}
 				} else {					
@@ -66,7 +67,7 @@ class PushNotificationsTask extends HomeTaskAbstract {
 
 	}
 
-	private class PushNotificationsPrompt extends DialogFragment {
+	public static class PushNotificationsPrompt extends HomeTaskPrompt {
 
 	   @Override
 	   public Dialog onCreateDialog(Bundle savedInstanceState) {		   

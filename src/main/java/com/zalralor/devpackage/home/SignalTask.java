@@ -46,6 +46,7 @@ public class SignalTask extends HomeTaskAbstract {
 			if(!promptAlreadyShown){
 				if(!activity.isFinishing()){
 					SignalPrompt signalPrompt = new SignalPrompt();				
+					signalPrompt.setTarget(target);
 					signalPrompt.show(activity.getSupportFragmentManager(), "signal");
 				}				
 			} else {
@@ -64,7 +65,7 @@ public class SignalTask extends HomeTaskAbstract {
 
 	}
 
-	private class SignalPrompt extends DialogFragment {
+	public static class SignalPrompt extends HomeTaskPrompt {
 
 		@Override
 		public void onStart() {

@@ -22,13 +22,14 @@ import java.util.List;
  * Full-width image rows with an optional title; clicks report only the adapter position to the
  * listener.
  */
-class FeaturesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+class FeaturesDetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<DataRow> items = new ArrayList<>();
 
     private ItemClickListener itemClickListener;
 
-    public FeaturesListAdapter(ItemClickListener itemClickListener) {
+    public FeaturesDetailListAdapter(List<DataRow> items, ItemClickListener itemClickListener) {
+        this.items = items;
         this.itemClickListener = itemClickListener;
     }
 
