@@ -280,7 +280,6 @@ public class LocationsMapActivity extends BaseActivity {
 					if(curVal.equals(defaultCoord)) {
 						BigDecimal curLat = lat.setScale(2);
 						if (curLat.equals(defaultCoord)) {
-							locationMarkers.add(null);
 							continue;
 						}
 					}
