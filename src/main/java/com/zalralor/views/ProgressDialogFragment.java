@@ -28,8 +28,9 @@ public class ProgressDialogFragment extends DialogFragment {
         ProgressDialog dialog = new ProgressDialog( getActivity() );
         dialog.setMessage( progressText == null ? getString( R.string.loading ) : progressText );
         dialog.setIndeterminate( true );
-        // Non-cancelable on both back press and outside touch; the caller must dismiss it.
-        dialog.setCancelable( false );
+        // Non-cancelable on both back press and outside touch; the caller must dismiss it. Set on
+        // the fragment, which hands its own cancelable flag to the dialog once it is created.
+        setCancelable( false );
         dialog.setCanceledOnTouchOutside( false );
         return dialog;
     }

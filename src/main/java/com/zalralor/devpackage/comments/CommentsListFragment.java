@@ -19,6 +19,7 @@ import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.fanwall.CommentsModel;
 import com.zalralor.events.OnDataReadyAdapter;
 import com.zalralor.framework.BaseDetailActivity;
+import com.zalralor.framework.BaseDetailMvpActivity;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
 
@@ -27,7 +28,8 @@ import java.util.List;
 
 /**
  * The comments tab of a detail screen: the comments on the screen's item, one row of author and
- * text each, above the comment input. The count goes to the detail screen's comment button.
+ * text each, above the comment input. The count goes to the detail screen's comment button; the
+ * screen is a BaseDetailActivity or a BaseDetailMvpActivity.
  */
 public class CommentsListFragment extends Fragment {
 
@@ -65,11 +67,16 @@ public class CommentsListFragment extends Fragment {
 	 * list is loaded each time, so there is no next page to append.
 	 */
 	public void getComments(boolean isFresh, boolean isNextPage) {
-		if (!(getActivity() instanceof BaseDetailActivity))
-			return;
-		BaseDetailActivity detail = (BaseDetailActivity) getActivity();
+		String url;
 		// Comment lists use the same comments model as the fan wall.
-		String url = ConfigManager.get().getCommentsUrl(detail.getController(), detail.getGuid(), "0", -1);
+		if (getActivity() instanceof BaseDetailActivity) {
+			BaseDetailActivity detail = (BaseDetailActivity) getActivity();
+			url = ConfigManager.get().getCommentsUrl(detail.getController(), detail.getGuid(), "0", -1);
+		} else if (getActivity() instanceof BaseDetailMvpActivity) {
+			BaseDetailMvpActivity<?, ?> detail = (BaseDetailMvpActivity<?, ?>) getActivity();
+			url = ConfigManager.get().getCommentsUrl(detail.getController(), detail.getGuid(), "0", -1);
+		} else
+			return;
 		if (isFresh)
 			DataAccess.newInstance().getFreshData(url, AppSections.FAN_WALL, commentsListener, null);
 		else
@@ -102,7 +109,10 @@ public class CommentsListFragment extends Fragment {
 				adapter.clear();
 				for (DataRow comment : comments)
 					adapter.add(comment.getValue(R.string.K_NICKNAME) + "\n" + comment.getValue(R.string.K_BODY));
-				((BaseDetailActivity) getActivity()).updateCommentsCount(comments.size());
+				if (getActivity() instanceof BaseDetailActivity)
+					((BaseDetailActivity) getActivity()).updateCommentsCount(comments.size());
+				else
+					((BaseDetailMvpActivity<?, ?>) getActivity()).updateCommentsCount(comments.size());
 			}
 		});
 	}
