@@ -89,7 +89,7 @@ public class Arrows extends MyZOrdered {
 		ArrayList<PP_> pp = new ArrayList<PP_>();
 		double delta = arrowStep0*scaleInv;
 		double step = arrowStep*scaleInv;
-		int numPoints = m_lengths.length+1;
+		int numPoints = m_coords.size();
 		// Walks segments from last to first, so the first arrow sits arrowStep0 before the end of
 		// the route and each next one arrowStep further back; distances are measured from each
 		// segment's start.

@@ -191,6 +191,19 @@ public final class IndoorMap extends FrameLayout {
         init();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        m_handler.removeCallbacks(m_arrowsUpdater);
+        m_handler.postDelayed(m_arrowsUpdater, 2000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        m_handler.removeCallbacks(m_arrowsUpdater);
+        super.onDetachedFromWindow();
+    }
+
     public final void setMaxZoom(double maxZoom) {
     	m_maxScale = Zoom2Scale_(maxZoom);
     }
@@ -222,7 +235,7 @@ public final class IndoorMap extends FrameLayout {
             public void run() {
                 // The arrow phase moves back by m_arrowStep0Delta every 2 seconds and wraps into
                 // [0, m_arrowStep). For example, 0 - 16 + 80 gives 64 with the defaults. The
-                // updater re-posts itself forever from construction.
+                // updater re-posts itself from construction until the view leaves the window.
                 m_arrowStep0 -= m_arrowStep0Delta;
                 while (m_arrowStep0 < 0) {
                     m_arrowStep0 += m_arrowStep;
@@ -1058,8 +1071,8 @@ public final class IndoorMap extends FrameLayout {
                 m_pointerPos[0] = new PointF(x, y);
                 m_pressPos.set(x, y);
                 m_havePressPos = true;
-                // The long press fires after the system timeout unless ACTION_UP, a second finger,
-                // or moving beyond the threshold removes it first.
+                // The long press fires after the system timeout unless ACTION_UP, ACTION_CANCEL, a
+                // second finger, or moving beyond the threshold removes it first.
                 m_handler.postDelayed(m_longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 break;
             }
@@ -1137,6 +1150,11 @@ public final class IndoorMap extends FrameLayout {
                 }
                 m_pointerPos[0] = null;
                 m_pointerPos[1] = null;
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: { // 3:
+                m_handler.removeCallbacks(m_longPressRunnable);
+                m_havePressPos = false;
                 break;
             }
             case MotionEvent.ACTION_MOVE: { // 2:

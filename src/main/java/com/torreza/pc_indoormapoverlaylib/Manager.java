@@ -689,7 +689,6 @@ public class Manager
 
         IPolygon[] renderSelection(final Manager man, final int color, final float lineWidth)
         {
-            Assert.assertTrue(false);
             return null;
         }
 
@@ -815,7 +814,6 @@ public class Manager
 
         IPolygon[] renderSelection(final Manager man, final int color, final float lineWidth)
         {
-            Assert.assertTrue(false);
             return null;
         }
 
@@ -1078,7 +1076,7 @@ public class Manager
     }
 
     /**
-     * Point geometries return null here, so a mark on a point feature falls back to a pin.
+     * Point and line geometries return null here, so a mark on such a feature falls back to a pin.
      */
     private IPolygon[] selectFeatureIndex(final int featureIndex, final int lineColor, final float lineWidth)
     {
@@ -1491,6 +1489,7 @@ public class Manager
         m_navigation = null;
 
         m_categoryKeywords = new ArrayList<>();
+        m_featureNames = new HashMap<>();
 
         final Comparator<Integer> descendingComparator = new MyComparator();
 

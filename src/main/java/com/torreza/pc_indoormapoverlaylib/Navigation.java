@@ -267,7 +267,7 @@ public class Navigation {
 
 	/**
 	 * Returns the route as 3D coordinates and writes its length in meters to lenRet[0]. On a map
-	 * with no points it returns null and writes -1.
+	 * with no points, or with no route between the ends, it returns null and writes -1.
 	 */
 	public List<Coordinate3D> getPath(Manager man, Manager.Location from, Manager.Location to, double[] lenRet, List<Manager.IndoorMapStep> outSteps) {
 		ArrayList<Coordinate3D> rl;
@@ -352,8 +352,11 @@ public class Navigation {
 						}
 					}
 				}
-				// bestPath stays null if no pair connects; getSteps and the size call below both
-				// need a route to exist.
+				// bestPath stays null if no pair connects: no route, as on a map with no points.
+				if (bestPath == null) {
+					lenRet[0] = -1.0;
+					return null;
+				}
 				getSteps(man, bestPath, from, to, outSteps);
 				lenRet[0] = m_metersPerMapPoint * bestLen;
 				rl = new ArrayList<Coordinate3D>(bestPath.size() + addition);

@@ -5,15 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The rules the jobs rest on.
@@ -139,5 +151,78 @@ public class IndoorRulesTest extends IndoorTestBase {
 		idle();
 		assertEquals(45, imap.getCameraPosition().bearing, 0.01);
 		assertEquals(18.5, imap.getCameraPosition().zoom, 1e-3);
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void aReloadedVenueKeepsOneIndexATitleAndALineMarkFallsBackToAPin() throws Exception {
+		load(imap);
+		File dir = tmp.newFolder();
+		for (File f : s_venue.listFiles())
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+		Files.writeString(new File(dir, "Paths.geojson").toPath(), "{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\","
+				+ "\"properties\":{\"LEVEL_ID\":\"L0\",\"NAME\":\"Walk\"},\"geometry\":{\"type\":\"LineString\","
+				+ "\"coordinates\":[[13.4001,52.5004],[13.4005,52.5004]]}}]}");
+		Map<String, String[]> titles = Titles();
+		titles.put("Paths", new String[] {"NAME"});
+		manager.initializeAsync(new DirFolder(dir), titles, () -> {});
+		idle();
+		assertEquals(1, manager.getFeatureNames().get("Cafe Alpha").size());
+		manager.showOrdinal(0);
+		camera(18.5f);
+		int before = shown().size();
+		manager.createMark(new Manager.Location(manager, manager.search("Walk", "NAME").get(0).m_featureIndex, null), Color.BLUE, 3, 0, false, "walk");
+		idle();
+		assertEquals(before + 1, shown().size());
+	}
+
+	@Test
+	public void aPinOnALevelWithoutRoutesHasNoRoute() {
+		load(imap);
+		manager.createMark(new Manager.Location(manager, feature("Cafe Alpha"), null), Color.BLUE, 3, 0, false, "from");
+		manager.createMark(new Manager.Location(manager, -1, new Coordinate3D(new Mathe.MapPoint(0), 2)), 0, 0, 0, false, "to");
+		final double[] metres = {0};
+		final List<List<Coordinate3D>> pts = new ArrayList<>();
+		manager.calcRoute("from", "to", (f, t, points, length, steps) -> {pts.add(points); metres[0] = length;});
+		idle();
+		assertEquals(Collections.singletonList(null), pts);
+		assertEquals(-1, metres[0], 0);
+	}
+
+	@Test
+	public void arrowsOfOnePointDrawNothing() {
+		load(imap);
+		manager.showOrdinal(0);
+		camera(18.5f);
+		Mathe.MapPoint p = new Mathe.MapPoint(0);
+		Mathe.MapPointFromLatLng(52.5004, 13.4002, p);
+		imap.addArrows(1, Collections.singletonList(p));
+		idle();
+		assertEquals(0, arrowViews());
+	}
+
+	@Test
+	public void aCancelledTouchIsNoLongPress() {
+		load(imap);
+		manager.showOrdinal(0);
+		camera(18.5f);
+		android.graphics.PointF cafe = screen(52.5001, 13.4001);
+		touch(MotionEvent.ACTION_DOWN, cafe);
+		touch(MotionEvent.ACTION_CANCEL, cafe);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(delegate.longPress);
+	}
+
+	@Test
+	public void theArrowsStopOffScreenAndGoOnBackOnIt() {
+		ViewGroup parent = (ViewGroup)map.getParent();
+		parent.removeView(map);
+		idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		parent.addView(map);
+		idle();
+		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
 	}
 }
