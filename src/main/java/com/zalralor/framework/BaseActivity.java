@@ -310,6 +310,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (null != confMan && confMan.isSignal360Enabled()
 				&& prefMan.getBoolean("accepted_signal"))
 			Signal.get().onRequestPermissionsResult(this, requestCode, permissions, grantResults, "Signal Sample uses your location to deliver additional content.", "Signal Sample uses your microphone to deliver additional content.");

@@ -448,9 +448,9 @@ public abstract class BaseDetailActivity extends BaseActivity
 
                                 @Override
                                 public String getId() {
-                                    // The id is the URL alone, so blurred and plain loads of the
-                                    // same URL share one cache key.
-                                    return imageUrl;
+                                    // Blurred and plain loads of the same URL keep apart in the
+                                    // cache.
+                                    return blur ? imageUrl : "plain:" + imageUrl;
                                 }
                             })
                             .into(new SimpleTarget<GlideDrawable>() {

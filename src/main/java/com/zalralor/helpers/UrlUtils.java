@@ -37,10 +37,10 @@ public class UrlUtils {
 	}
 
 	public static String buildMoroUrl(final String controller, final String categoryId, final String id, final String dataType, final String showId) {
-		// show_id is always appended with "&", so if the other three parameters are empty it
-		// follows the controller without a "?".
-		String action = "&";
+		// show_id follows the other parameters with "&", or the controller with "?" when there are
+		// none.
 		String moroUrl = UrlUtils.buildMoroUrl(controller, categoryId, id, dataType);
+		String action = moroUrl.contains("?") ? "&" : "?";
 		if (!Utils.isEmpty(showId)) {
 			moroUrl = Strings.build(moroUrl, action, "show_id=", showId);
 		}

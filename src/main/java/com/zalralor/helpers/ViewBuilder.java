@@ -483,10 +483,10 @@ public final class ViewBuilder {
 		// getDimension returns pixels, so the size is applied with COMPLEX_UNIT_PX to avoid
 		// scaling it a second time.
 		float iconTextSize = toolbar.getResources().getDimension(R.dimen.toolbarIconTextSize);
-		// The info icon gets a fixed size of 18 in raw pixels, while every other icon uses the
-		// dimension resource, which is already in pixels.
+		// The info icon gets a fixed size of 18 dp, while every other icon uses the dimension
+		// resource, which is already in pixels.
 		if (fontIconResource == R.string.ic_info) {
-			iconTextSize = 18;
+			iconTextSize = Utils.pix(18);
 			buttonIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconTextSize);
 		} else {
 			buttonIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconTextSize);

@@ -23,8 +23,7 @@ public class WebHelper {
 	private static String constructWebTemplate(final String htmlFilename) {
 		AssetManager am = App.get().getResources().getAssets();
 		StringBuilder sb = new StringBuilder(); 
-		try {
-		    BufferedReader r = new BufferedReader(new InputStreamReader(am.open(htmlFilename)));
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(am.open(htmlFilename)))) {
 		    String line = "";
 		    while((line = r.readLine()) != null) {
 		    	sb.append(line);
@@ -90,9 +89,8 @@ public class WebHelper {
 		String result = body;
 		try {
 			String pattern = "href=(\"|')(.*?)(\"|')";
-			// The replacement adds "<a " itself, so each href attribute becomes a second "<a"
-			// inside its existing tag.
-			result = result.replaceAll(pattern, "<a href=\"javascript:void();\"");
+			// Each href attribute points nowhere; the tag around it stays.
+			result = result.replaceAll(pattern, "href=\"javascript:void();\"");
 		} catch (Exception e) {
 			L.e(TAG, "", e);
 		} 

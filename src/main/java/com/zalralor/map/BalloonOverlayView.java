@@ -83,8 +83,7 @@ public class BalloonOverlayView extends FrameLayout {
 			snippet.setVisibility(View.GONE);
 		}
 		
-		// With no profile image the avatar keeps whatever image and click listener a previous call
-		// gave it.
+		// With no profile image the avatar shows the default image and opens nothing.
 		String imageUrl = data.getValue(R.string.K_PROFILE_IMAGE);
 		if(!Utils.isEmpty(imageUrl)) {
 			
@@ -104,6 +103,11 @@ public class BalloonOverlayView extends FrameLayout {
 					    }
 				});
 			avatar.setOnClickListener(new OnAvatarClickListener(activity, data.getValue(R.string.K_DEVICE_ID), data.getValue(R.string.K_NICKNAME)));
+		}
+		else {
+			Glide.clear(avatar);
+			avatar.setImageResource(R.drawable.default_image);
+			avatar.setOnClickListener(null);
 		}
 		
 	}

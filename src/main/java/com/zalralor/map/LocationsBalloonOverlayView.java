@@ -62,6 +62,7 @@ public class LocationsBalloonOverlayView extends FrameLayout {
 		String image = data.getValue(R.string.K_ICON_IMGURL);
 		// A value of "0" is treated the same as no icon.
 		if(!Utils.isEmpty(image) && !image.equals("0")) {
+			icon.setVisibility(View.VISIBLE);
 			Glide.with(layout.getContext())
 					.load(image)
 					.asBitmap()
@@ -79,8 +80,6 @@ public class LocationsBalloonOverlayView extends FrameLayout {
 				});
 		}
 		else {
-			// The icon is only hidden, never made visible again, so a reused view keeps it GONE
-			// after one row without an icon.
 			icon.setVisibility(View.GONE);
 		}
 		if (!Utils.isEmpty(item.getTitle())) {

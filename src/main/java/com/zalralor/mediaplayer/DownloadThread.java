@@ -42,7 +42,7 @@ public class DownloadThread extends Thread {
 	private Runnable callback;
 	private long currPos;
 
-	private boolean done = false;
+	private volatile boolean done = false;
 	private boolean notified = false;
 	
 	
@@ -119,15 +119,13 @@ public class DownloadThread extends Thread {
 	}
 	
 	/**
-	 * The stream is closed before returning, so the descriptor handed back may no longer be valid;
-	 * null on failure.
+	 * The stream is left open, so the descriptor stays valid for the caller; null on failure.
 	 */
 	public java.io.FileDescriptor getFd() {
 		FileDescriptor fd = null;
 		try {
 			FileInputStream fis = new FileInputStream(file);
 			fd = fis.getFD();
-			fis.close();
 		}
 		catch(Exception e) {
 			L.e(TAG, "", e);

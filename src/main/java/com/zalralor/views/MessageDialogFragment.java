@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.EventResult;
 
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -50,6 +51,13 @@ public class MessageDialogFragment extends DialogFragment {
 		dialogFragment.setArguments( args );
 
 		return dialogFragment;
+	}
+
+	/**
+	 * The ids that the buttons and cancelling publish.
+	 */
+	public Observable<EventResult> getResults() {
+		return mSubject.asObservable();
 	}
 
 	@Override

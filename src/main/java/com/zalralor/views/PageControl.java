@@ -106,8 +106,9 @@ public class PageControl extends LinearLayout {
 	public void setCurrentPage( int page ) {
 		// Pages at or past the count are ignored; a negative page is not checked here.
 		if( page < pageCount ) {
-			// Relies on the previous currentPage still being a valid index into indicators.
-			indicators.get( this.currentPage ).setBackground( inactiveDrawable );
+			// The previous page may lie past a reduced count; its dot is gone then.
+			if( this.currentPage < pageCount )
+				indicators.get( this.currentPage ).setBackground( inactiveDrawable );
 			this.currentPage = page;
 			indicators.get( this.currentPage ).setBackground( activeDrawable );
 		}

@@ -58,6 +58,7 @@ public class StyledEditText extends EditText {
             int hintTextColor = ThemeManager.get().getColor( hintColorAttribute );
             setHintTextColor( hintTextColor );
         }
+        attributeArray.recycle();
 
         // Tints the underline/background with the theme divider color; SRC_ATOP keeps the
         // drawable's own shape.

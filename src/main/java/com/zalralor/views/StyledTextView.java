@@ -39,6 +39,7 @@ public class StyledTextView extends TextView {
             int textColor = ThemeManager.get().getColor( colorAttribute );
             setTextColor( textColor );
         }
+        attributeArray.recycle();
     }
 
 }

@@ -1,8 +1,10 @@
 package com.zalralor.framework;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -121,6 +124,24 @@ public class BaseDetailActivityTest {
 		}
 	}
 
+	/** The same screen with the plain header. */
+	public static class PlainDetailActivity extends ExampleDetailActivity {
+		@Override
+		protected void setBlurredHeaderImage(String imageUrl) {
+			setHeaderImage(imageUrl);
+		}
+	}
+
+	/** A page of a screen that asks for a permission. */
+	public static class AskingFragment extends Fragment {
+		int answered = -1;
+
+		@Override
+		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+			answered = requestCode;
+		}
+	}
+
 	private ExampleDetailActivity activity;
 
 	@Before
@@ -179,12 +200,27 @@ public class BaseDetailActivityTest {
 	}
 
 	@Test
+	public void aPageGetsTheAnswerToItsPermissionRequest() {
+		AskingFragment page = new AskingFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(page, "asking").commitNow();
+		page.requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 5);
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(5, page.answered);
+	}
+
+	@Test
 	public void headerOpensThePhotoBuysCollapsesAndBlurs() throws Exception {
 		ThemeManager theme = ThemeManager.get();
 		AppBarLayout appBar = (AppBarLayout) activity.findViewById(R.id.appbar);
 		// the header image blurred to the screen's width and the bar's height above the tabs
 		Bitmap header = ((GlideBitmapDrawable) appBar.getBackground()).getBitmap();
 		assertEquals(Utils.getDeviceWidth() + "x" + Utils.pix(300 - 48), header.getWidth() + "x" + header.getHeight());
+		// the same image as a plain header is not the blurred one cached
+		PlainDetailActivity plain = Robolectric.buildActivity(PlainDetailActivity.class, activity.getIntent()).setup().get();
+		Launcher.run(2);
+		Bitmap unblurred = ((GlideBitmapDrawable) plain.findViewById(R.id.appbar).getBackground()).getBitmap();
+		assertEquals("120x120", unblurred.getWidth() + "x" + unblurred.getHeight());
 
 		activity.findViewById(R.id.thumbnail_iv).performClick();
 		Intent photo = shadowOf(activity).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -133,6 +134,13 @@ public class MusicPlaybackTest {
 		click(R.id.next_button);
 		awaitPlaying("1");
 		assertEquals("Song 1 Band", String.join(" ", Launcher.texts(shown(), new ArrayList<>())));
+	}
+
+	@Test
+	public void aDownloadedTrackGivesAnOpenDescriptor() {
+		DownloadThread download = new DownloadThread(app, new Handler(Looper.getMainLooper()), track("3"), () -> {});
+		download.run();
+		assertTrue(download.getFd().valid());
 	}
 
 	@Test

@@ -16,18 +16,14 @@ import android.widget.CheckBox;
 import com.zalralor.Launcher;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.devpackage.R;
-import com.zalralor.helpers.EventResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import rx.subjects.PublishSubject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,13 +41,10 @@ public class LibraryViewsTest {
 		return fragment.getDialog();
 	}
 
-	/** The ids a message dialog publishes (its subject has no accessor yet). */
-	@SuppressWarnings("unchecked")
-	private static List<Integer> published(MessageDialogFragment fragment) throws Exception {
-		Field subject = MessageDialogFragment.class.getDeclaredField("mSubject");
-		subject.setAccessible(true);
+	/** The ids a message dialog publishes. */
+	private static List<Integer> published(MessageDialogFragment fragment) {
 		List<Integer> ids = new ArrayList<>();
-		((PublishSubject<EventResult>) subject.get(fragment)).subscribe(result -> ids.add(result.getId()));
+		fragment.getResults().subscribe(result -> ids.add(result.getId()));
 		return ids;
 	}
 
@@ -136,5 +129,9 @@ public class LibraryViewsTest {
 		for (int i = 0; i < dots.getChildCount(); i++)
 			colors.add(((ShapeDrawable) ((ViewGroup) dots.getChildAt(i)).getChildAt(0).getBackground()).getPaint().getColor());
 		assertEquals(List.of(Color.DKGRAY, Color.DKGRAY, Color.WHITE), colors);
+		// fewer pages than the one shown: another page still lights up
+		dots.setPageCount(2);
+		dots.setCurrentPage(1);
+		assertEquals(Color.WHITE, ((ShapeDrawable) ((ViewGroup) dots.getChildAt(1)).getChildAt(0).getBackground()).getPaint().getColor());
 	}
 }

@@ -51,6 +51,7 @@ import com.zalralor.map.BalloonOverlayView;
 import com.zalralor.models.DataRow;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -347,7 +348,7 @@ public class FanWallMapFragment extends Fragment implements OnDataReadyListener{
 					LatLng point = new LatLng(lat.intValue() / 1_000_000.0, lon.intValue() / 1_000_000.0);
 					
 					// skip comments without a location
-					if(lon.setScale(2).equals(n0) && lat.setScale(2).equals(n0)){
+					if(lon.setScale(2, RoundingMode.DOWN).equals(n0) && lat.setScale(2, RoundingMode.DOWN).equals(n0)){
 						continue;
 					}
 					
@@ -442,11 +443,9 @@ public class FanWallMapFragment extends Fragment implements OnDataReadyListener{
 
 		mMarkersMap.put(marker, comment);
 		
-		// setupMap runs only when the row added is the last one in mComments. If that row has no
-		// location or fails to parse, or its avatar loads after the others, the adapters are set
-		// late or never. If the same row occurs twice, indexOf finds the first copy, so the check
-		// uses that earlier position.
-		if(mComments.indexOf(comment) == (mComments.size() - 1)){
+		// setupMap runs with the first marker of a load, whichever row it comes from; the adapters
+		// look each marker's comment up when its window opens.
+		if(mMarkersMap.size() == 1){
 			setupMap();
 		}
 	}

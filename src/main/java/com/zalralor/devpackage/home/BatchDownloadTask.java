@@ -14,9 +14,12 @@ import com.zalralor.framework.BaseActivity;
 import com.zalralor.helpers.Utils;
 
 /**
- * Ordered startup step offering offline caching; it reports 3 to move on and 4 to be run again.
+ * Ordered startup step offering offline caching; it reports 3 to move on and 4 to be run again
+ * once the home screen starts again.
  */
 class BatchDownloadTask extends HomeTaskAbstract {
+
+    private boolean retryOnStart;
 
     BatchDownloadTask(BaseActivity activity, Handler target) {
         super(activity, target);
@@ -35,17 +38,17 @@ class BatchDownloadTask extends HomeTaskAbstract {
         // previously accepted; a refusal is remembered and skips for good.
         if (Utils.isNetworkUp() && cacheExists && !batchDownloadFinished && (!userPromptedForBatchDownload || userAcceptedBatch)) {
             if (userPromptedForBatchDownload && userAcceptedBatch) {
-                // Already accepted: download without asking. Note that this path sends no finish
-                // message, so later ordered tasks do not start from here.
+                // Already accepted: download without asking, and let the next ordered task start.
                 BatchDownloadManager.get().start(activity);
+                finishTask(3);
             } else {
                 try {
                     DialogFragment newFragment = new BatchPrompt().setTarget(target);
                     newFragment.show(activity.getSupportFragmentManager(), "batch_prompt");
                 } catch (Exception e) {
                     // Showing the dialog can throw, for example when state is already saved; the
-                    // task asks to be run again.
-                    finishTask(4);
+                    // task asks to be run again when the home screen starts again.
+                    retryOnStart = true;
                 }
             }
         } else
@@ -55,6 +58,10 @@ class BatchDownloadTask extends HomeTaskAbstract {
 
     @Override
     public void start() {
+        if (retryOnStart) {
+            retryOnStart = false;
+            finishTask(4);
+        }
     }
 
     @Override

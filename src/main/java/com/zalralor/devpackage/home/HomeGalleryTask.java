@@ -85,6 +85,13 @@ class HomeGalleryTask extends HomeTaskAbstract {
 		@Override
 		public void onDataError(Exception e) {
 			L.d(TAG, "", e);
+			// Without the photos the activity background is shown instead.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.initBackground();
+				}
+			});
 		}
 	}
 

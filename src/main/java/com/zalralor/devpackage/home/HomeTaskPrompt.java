@@ -1,6 +1,7 @@
 package com.zalralor.devpackage.home;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
@@ -30,6 +31,15 @@ public abstract class HomeTaskPrompt extends DialogFragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		activity = (BaseActivity) context;
+	}
+
+	/**
+	 * A prompt dismissed without an answer (back, or a tap outside) lets the next task run.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		finishTask(3);
 	}
 
 	/**

@@ -41,18 +41,19 @@ class PushNotificationsTask extends HomeTaskAbstract {
 						PushNotificationsPrompt push = new PushNotificationsPrompt();				
 						push.setTarget(target);
 						push.show(activity.getSupportFragmentManager(), "push_prompt");
+						// The prompt's answer reports completion.
+						return;
 					}
 				} else {					
 					GooglePlayServicesHelper.registerGCMUser(activity);
 					prefMan.remove("push_updated_33");
-					// Together with the call below, this path sends the completion message twice.
 					finishTask(3);
+					return;
 				}
 			}
 			
 			
-			// Sent whenever not pausing, even while the prompt is still open, so the prompt
-			// buttons add a further message.
+			// Sent whenever not pausing, unless a branch above has reported or a prompt will.
 			finishTask(3);
 		}
 	}

@@ -45,6 +45,7 @@ import com.zalralor.views.FontIcon;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,9 +102,10 @@ public class LocationsMapActivity extends BaseActivity {
 		map = mapFragment.getMap();
 		map.setMyLocationEnabled(true);
 		map.getUiSettings().setCompassEnabled(false);
-		// The camera update is computed later, once the data is ready. This listener applies it on
-		// the first camera change and then removes itself, so later user pans are not overridden.
-		// If no location had coordinates, update is still null and the exception is only logged.
+		// The camera update is computed later, once the data is ready, and applied then. While the
+		// map cannot take it yet, this listener applies it on the first camera change and then
+		// removes itself, so later user pans are not overridden. If no location had coordinates,
+		// update is still null and the exception is only logged.
 		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
 			public void onCameraChange(CameraPosition arg0) {
@@ -267,18 +269,16 @@ public class LocationsMapActivity extends BaseActivity {
 					String strLat = location.getValue(R.string.K_LAT);
 
 					// Scaling by 1E6 and then truncating with intValue keeps six decimals. For
-					// example, "40.7128" gives 40712800, which gives 40.7128. setScale(2) without
-					// a rounding mode throws for inputs with more than 8 decimals, and the catch
-					// below then skips that row. A missing or non-numeric coordinate is skipped
-					// the same way.
+					// example, "40.7128" gives 40712800, which gives 40.7128. A missing or
+					// non-numeric coordinate throws, and the catch below skips that row.
 					BigDecimal lon = new BigDecimal(strLon).multiply(multiplyVal);
 					BigDecimal lat = new BigDecimal(strLat).multiply(multiplyVal);
 
-					BigDecimal curVal = lon.setScale(2);
+					BigDecimal curVal = lon.setScale(2, RoundingMode.DOWN);
 
 					// locations at 0,0 get no marker
 					if(curVal.equals(defaultCoord)) {
-						BigDecimal curLat = lat.setScale(2);
+						BigDecimal curLat = lat.setScale(2, RoundingMode.DOWN);
 						if (curLat.equals(defaultCoord)) {
 							continue;
 						}
@@ -337,6 +337,8 @@ public class LocationsMapActivity extends BaseActivity {
 				try {
 					LatLngBounds mapBounds = new LatLngBounds(new LatLng(latMax, lonMax), new LatLng(latMin, lonMin));
 					update = CameraUpdateFactory.newLatLngBounds(mapBounds, 100);
+					map.animateCamera(update);
+					map.setOnCameraChangeListener(null);
 
 				} catch (Exception e) {L.i(TAG, e.getMessage());}
 			}

@@ -62,6 +62,8 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
 		} else {
 			// View has been re-used so load the ViewHolder object
 			holder = (GalleryViewHolder) view.getTag();
+			// A locked item's overlay and lock icon, added after the image, go with that item.
+			holder.rootView.removeViews(1, holder.rootView.getChildCount() - 1);
 		}
 
 		// Check if the item is locked

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.zalralor.Launcher;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.comments.CommentsRepliesActivity;
 import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.UrlUtils;
+import com.zalralor.map.BalloonOverlayView;
 import com.zalralor.models.DataRow;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import contentserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +79,27 @@ public class FanWallMapTest {
 		assertEquals(RecentActivitiesListActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("d2", profile.getStringExtra("guid"));
 		assertEquals("bob", profile.getStringExtra("title"));
+	}
+
+	@Test
+	public void aCommentWithAPreciseLocationOpensItsRepliesThoughTheLastHasNone() throws Exception {
+		FanWallActivity activity = Robolectric.buildActivity(FanWallActivity.class, new Intent().putExtra("mCategoryId", "5")).setup().get();
+		Launcher.run(3);
+		assertTrue(map(activity).getMap().clickInfoWindow("dee"));
+		assertEquals("51", shadowOf(activity).getNextStartedActivity().getStringExtra("commentId"));
+	}
+
+	@Test
+	public void aReusedBalloonForgetsThePreviousPostersAvatar() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Marker marker = new SupportMapFragment().getMap().addMarker(new MarkerOptions().title("ann"));
+		BalloonOverlayView balloon = new BalloonOverlayView(activity, 0);
+		DataRow row = new DataRow(3);
+		row.addValue("profile_image", com.zalralor.config.ConfigManager.get().getContentUrl("/images/avatar.png"));
+		row.addValue("device_id", "d1");
+		balloon.setData(marker, row);
+		balloon.setData(marker, new DataRow(0));
+		assertFalse(balloon.findViewById(R.id.avatar).hasOnClickListeners());
 	}
 
 	@Test

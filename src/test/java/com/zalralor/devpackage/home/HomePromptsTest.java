@@ -96,13 +96,15 @@ public class HomePromptsTest {
 		assertTrue(prefs.getBoolean("userPromptedForBatchDownload"));
 		assertFalse(prefs.getBoolean("userAcceptedBatch"));
 
-		// The push task hands on while its prompt is up: geofencing, then the mailing list follow.
+		// The push task hands on once its prompt is answered: geofencing, then the mailing list follow.
 		AlertDialog push = prompt("push_prompt");
+		idle(1000);
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("sign_up"));
+		answer(push, DialogInterface.BUTTON_POSITIVE);
 		idle(1000);
 		AlertDialog mailing = prompt("sign_up");
 		assertEquals(app.getString(R.string.mailing_list_header), shadowOf(mailing).getMessage().toString());
 
-		answer(push, DialogInterface.BUTTON_POSITIVE);
 		Intent service;
 		do
 			service = shadowOf(app).getNextStartedService();
@@ -136,15 +138,23 @@ public class HomePromptsTest {
 		assertEquals("[3, 3]", sent.toString());
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("signal"));
 
+		// dismissed with back or a tap outside: the next task still runs
+		prefs.setBoolean("signalPromptShown", false);
+		new SignalTask(activity, target).execute();
+		idle(0);
+		prompt("signal").cancel();
+		idle(0);
+		assertEquals("[3, 3, 3]", sent.toString());
+
 		prefs.setBoolean("signalPromptShown", false);
 		controller.pause();
 		new SignalTask(activity, target).execute();
 		idle(0);
-		assertEquals("[3, 3]", sent.toString());
+		assertEquals("[3, 3, 3]", sent.toString());
 	}
 
 	@Test
-	public void batchPromptSkipsWhenOfflineFinishedRefusedOrOffAndRetriesWhenItCannotShow() throws Exception {
+	public void batchPromptSkipsWhenOfflineFinishedRefusedOrOffAndRetriesOnStartWhenItCannotShow() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo up = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -164,7 +174,11 @@ public class HomePromptsTest {
 
 		HomeStartTest.setConfig("offline_mode", "sections");
 		controller.pause().saveInstanceState(new Bundle()).stop();
-		new BatchDownloadTask(activity, target).execute();
+		BatchDownloadTask task = new BatchDownloadTask(activity, target);
+		task.execute();
+		idle(0);
+		assertEquals("[3, 3, 3, 3]", sent.toString());
+		task.start(); // as the home screen's onStart does
 		idle(0);
 		assertEquals("[3, 3, 3, 3, 4]", sent.toString());
 	}
@@ -178,7 +192,7 @@ public class HomePromptsTest {
 			Launcher.run(1);
 		assertTrue(prefs.getBoolean("batchDownloadFinished"));
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("batch_prompt"));
-		assertEquals("[]", sent.toString());
+		assertEquals("[3]", sent.toString());
 	}
 
 	@Test
@@ -198,12 +212,20 @@ public class HomePromptsTest {
 		prefs.setBoolean("push_updated_33", true);
 		new PushNotificationsTask(activity, target).execute();
 		idle(0);
-		assertEquals("[3, 3, 3, 3, 3]", sent.toString());
+		assertEquals("[3, 3, 3, 3]", sent.toString());
 		assertFalse(prefs.getBoolean("push_updated_33"));
 		boolean registering = false;
 		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
 			registering |= service.getComponent().getClassName().equals(RegistrationIntentService.class.getName());
 		assertTrue(registering);
+
+		// not registered: done once the prompt is answered
+		prefs.setBoolean("registered_gcm", false);
+		new PushNotificationsTask(activity, target).execute();
+		idle(0);
+		assertEquals(4, sent.size());
+		answer(prompt("push_prompt"), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(5, sent.size());
 
 		controller.pause();
 		new PushNotificationsTask(activity, target).execute();

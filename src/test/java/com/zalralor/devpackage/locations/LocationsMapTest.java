@@ -2,15 +2,19 @@ package com.zalralor.devpackage.locations;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.zalralor.Launcher;
+import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.R;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.UrlUtils;
+import com.zalralor.map.LocationsBalloonOverlayView;
 import com.zalralor.models.DataRow;
 
 import org.junit.After;
@@ -103,7 +107,7 @@ public class LocationsMapTest {
 	public void handedOverRowAtZeroZeroGetsNoMarkerAndShiftsNone() throws Exception {
 		ArrayList<DataRow> rows = new ArrayList<>();
 		rows.add(location("20", "Nowhere", "0", "0"));
-		rows.add(location("21", "Gate", "39.7990", "-89.6440"));
+		rows.add(location("21", "Gate", "39.7990", "-89.644012345")); // GPS precision
 		rows.add(location(null, "Unnamed", "39.8050", "-89.6500"));
 		Intent intent = new Intent().putExtra("locations", rows).putExtra("mCategoryId", "2");
 		LocationsMapActivity activity = Robolectric.buildActivity(LocationsMapActivity.class, intent).setup().get();
@@ -125,5 +129,29 @@ public class LocationsMapTest {
 		assertTrue(map.clickInfoWindow("Unnamed"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(activity.getString(R.string.link_dead), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void placesArrivingAfterTheMapHasShownFitTheCamera() throws Exception {
+		// the server has no places of category 9: the map shows empty first
+		LocationsMapActivity activity = Robolectric.buildActivity(LocationsMapActivity.class, new Intent().putExtra("mCategoryId", "9")).setup().get();
+		Launcher.run(1);
+		activity.onDataReady(new LocationsModel(ConfigManager.get().getLocationsUrl(null, null, "2")));
+		Launcher.run(1);
+		assertEquals(39.802, map(activity).getCameraPosition().target.latitude, 1e-3);
+		assertTrue(map(activity).getCameraPosition().zoom > 10);
+	}
+
+	@Test
+	public void aReusedBalloonShowsTheIconOfARowThatHasOne() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Marker marker = new SupportMapFragment().getMap().addMarker(new MarkerOptions().title("Gate"));
+		LocationsBalloonOverlayView balloon = new LocationsBalloonOverlayView(activity, 0);
+		balloon.setData(marker, location("21", "Gate", "0", "0"));
+		assertEquals(View.GONE, balloon.findViewById(R.id.avatar).getVisibility());
+		DataRow withIcon = location("22", "Stage", "0", "0");
+		withIcon.addValue("icon_imgurl", ConfigManager.get().getContentUrl("/images/category1.png"));
+		balloon.setData(marker, withIcon);
+		assertEquals(View.VISIBLE, balloon.findViewById(R.id.avatar).getVisibility());
 	}
 }

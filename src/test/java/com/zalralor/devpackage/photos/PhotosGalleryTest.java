@@ -79,9 +79,11 @@ public class PhotosGalleryTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		shadowOf(gallery).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		Launcher.run(1);
-		assertTrue(((ViewGroup) list.getChildAt(1)).getChildCount() > 1);
+		assertEquals(3, ((ViewGroup) list.getChildAt(1)).getChildCount());
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(214, shadowOf(gallery).getNextStartedActivityForResult().requestCode);
+		// the locked cell reused for an unlocked photo shows the photo alone
+		assertEquals(1, ((ViewGroup) list.getAdapter().getView(0, list.getChildAt(1), list)).getChildCount());
 	}
 
 	@Test
