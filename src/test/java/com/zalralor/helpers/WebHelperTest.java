@@ -26,6 +26,7 @@ public class WebHelperTest {
 		assertFalse(html, html.contains("$"));
 
 		assertTrue(WebHelper.constructWebDetail("שלום").contains("class=\"container rtl\""));
+		assertTrue(WebHelper.constructWebDetail("one\ntwo").contains("one<br />two"));
 		assertEquals("", WebHelper.constructWebDetail("x", "htmltemplates/none.html"));
 	}
 
