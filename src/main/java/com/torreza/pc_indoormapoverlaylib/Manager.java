@@ -1285,7 +1285,7 @@ public class Manager
      * features are only collected here and are linked to route points later, once every level has
      * been processed.
      */
-    private void proceedFeatures(final JSONArray features, final int ordinal, final Map<String, MySuiteObj> routePointsForSuites, final Map<String, String[]> fn2lo, final Comparator<Integer> descendingComparator)
+    private void proceedFeatures(final JSONArray features, final int ordinal, final Map<String, MySuiteObj> routePointsForSuites, final Map<String, String[]> titleFieldsForMapLayer, final Comparator<Integer> descendingComparator)
     {
         final int nf = features.length();
 
@@ -1429,7 +1429,7 @@ public class Manager
                 }
             }
 
-            final String[] tt = fn2lo.get(mapLayer);
+            final String[] tt = titleFieldsForMapLayer.get(mapLayer);
             final String title = GetT_(props, tt, 0);
             if (title != null && !title.isEmpty())
             {
@@ -1475,7 +1475,7 @@ public class Manager
      * features by LEVEL_ID through the ordinals from Levels.geojson. Features whose LEVEL_ID is
      * missing from Levels are dropped.
      */
-    private void initialize(final AbstractFolder folder, final Map<String, String[]> fn2lo)
+    private void initialize(final AbstractFolder folder, final Map<String, String[]> titleFieldsForMapLayer)
     {
         m_titleFieldsForMapLayer = null;
 
@@ -1684,7 +1684,7 @@ public class Manager
 
                 final HashMap<String, MySuiteObj> routePointsForSuites = new HashMap<>();
 
-                m_titleFieldsForMapLayer = fn2lo;
+                m_titleFieldsForMapLayer = titleFieldsForMapLayer;
 
                 m_featureObjects = new ArrayList<>();
                 m_featuresAtRoutePoints = new HashMap<>();
@@ -1696,8 +1696,8 @@ public class Manager
                     final int ordinal = featuresForOrdinals.keyAt(index);
 
                     final JSONArray features = featuresForOrdinals.get(ordinal);
-                    proceedFeatures(features, ordinal, routePointsForSuites, fn2lo, descendingComparator);
-                    proceedFeatures(featuresForVenue, ordinal, routePointsForSuites, fn2lo, descendingComparator);
+                    proceedFeatures(features, ordinal, routePointsForSuites, titleFieldsForMapLayer, descendingComparator);
+                    proceedFeatures(featuresForVenue, ordinal, routePointsForSuites, titleFieldsForMapLayer, descendingComparator);
                 }
 
                 // Suite links are applied only after all levels are done, so each member gets the
@@ -1777,9 +1777,9 @@ public class Manager
         task.execute(str, searchField);
     }
 
-    public void initializeAsync(final AbstractFolder folder, final Map<String, String[]> fn2lo, final InitializationCallback cb)
+    public void initializeAsync(final AbstractFolder folder, final Map<String, String[]> titleFieldsForMapLayer, final InitializationCallback cb)
     {
-        final InitializeTask task = new InitializeTask(fn2lo, cb);
+        final InitializeTask task = new InitializeTask(titleFieldsForMapLayer, cb);
         task.execute(folder);
     }
 
@@ -1855,9 +1855,9 @@ public class Manager
         private InitializationCallback m_cCallback;
         private Map<String, String[]> m_titleFieldsForMapLayer;
 
-        public InitializeTask(final Map<String, String[]> fn2lo, final InitializationCallback cCallback)
+        public InitializeTask(final Map<String, String[]> titleFieldsForMapLayer, final InitializationCallback cCallback)
         {
-            m_titleFieldsForMapLayer = fn2lo;
+            m_titleFieldsForMapLayer = titleFieldsForMapLayer;
             m_cCallback = cCallback;
         }
 
