@@ -1661,17 +1661,17 @@ public class Manager
                     {
                         final String levelId = entry.getKey();
 
-                        final Integer vno = levelId2Ordinal.get(levelId);
-                        if (vno != null)
+                        final Integer ordinal = levelId2Ordinal.get(levelId);
+                        if (ordinal != null)
                         {
                             final JSONArray features = entry.getValue();
                             final int nf = features.length();
 
-                            JSONArray ma = featuresForOrdinals.get(vno);
+                            JSONArray ma = featuresForOrdinals.get(ordinal);
                             if (ma == null)
                             {
                                 ma = new JSONArray();
-                                featuresForOrdinals.put(vno, ma);
+                                featuresForOrdinals.put(ordinal, ma);
                             }
 
                             for (int i = 0; i < nf; i++)
