@@ -736,10 +736,10 @@ public class Manager
 
         IPolygon[] renderSelection(final Manager man, final int color, final float lineWidth)
         {
-            final IndoorPolygonOptions two = new IndoorPolygonOptions();
-            two.strokeColor(color).fillColor(0).strokeWidth(lineWidth).zIndex(s_selectionZIndex);
+            final IndoorPolygonOptions po = new IndoorPolygonOptions();
+            po.strokeColor(color).fillColor(0).strokeWidth(lineWidth).zIndex(s_selectionZIndex);
 
-            final IPolygon poly = man.m_map.addPolygon(two, m_polygon.m_rings);
+            final IPolygon poly = man.m_map.addPolygon(po, m_polygon.m_rings);
 
             return new IPolygon[] { poly };
         }
