@@ -2265,19 +2265,19 @@ public class Manager
      */
     Set<Integer> getNavPoints(final Location loc)
     {
-        Set<Integer> m_routePointsSet;
+        Set<Integer> routePointsSet;
 
         if (loc.m_featureIndex >= 0 && loc.m_featureIndex < m_featureObjects.size())
         {
             MyFeatureObject obj = m_featureObjects.get(loc.m_featureIndex);
-            m_routePointsSet = obj.m_routePointsSet;
+            routePointsSet = obj.m_routePointsSet;
         }
         else
         {
-            m_routePointsSet = null;
+            routePointsSet = null;
         }
 
-        return m_routePointsSet;
+        return routePointsSet;
     }
 
     private void doCalcRoute(final Location sourceLoc, final Location destinationLoc, final CalcRouteCallback callback)
