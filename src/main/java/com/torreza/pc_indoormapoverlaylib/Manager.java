@@ -2006,9 +2006,9 @@ public class Manager
      */
     private void createOverlays()
     {
-        final List<Integer> levels = m_featureIdsForOrdinals.get(m_ordinal);
+        final List<Integer> level = m_featureIdsForOrdinals.get(m_ordinal);
 
-        for (final Integer idx: levels)
+        for (final Integer idx: level)
         {
             final MyFeatureObject fobj = m_featureObjects.get(idx);
 
