@@ -467,17 +467,17 @@ public final class IndoorMap extends FrameLayout {
         for (Marker m : m_annotations) {
         	Manager.MyAnnotationObj ao = manager.getAnnotationObject(new MarkerMyMarker(m));
         	// Only annotation objects with a nonzero type and a nonnegative feature index reach
-        	// the callback; a type of 1 is passed as z1.
+        	// the callback; a type of 1 is passed as isIcon.
         	if (ao != null && ao.m_type != 0) {
             	int fi = ao.m_location.m_featureIndex;
                 if (fi >= 0) {
                 	String mapLayer = manager.mapLayerForFeature(fi);
                 	JSONObject props = manager.propsForFeature(fi);
-        	        boolean z1 = ao.m_type == 1;
+        	        boolean isIcon = ao.m_type == 1;
                 	z[0] = m.m_minZoomLevel;
                 	z[1] = m.m_maxZoomLevel;
                 	// return new zoom level via z!
-                	callback.onMarker(mapLayer, props, z1, z);
+                	callback.onMarker(mapLayer, props, isIcon, z);
                 	m.m_minZoomLevel = z[0];
                 	m.m_maxZoomLevel = z[1];
                 }
