@@ -468,12 +468,12 @@ public final class IndoorMap extends FrameLayout {
         	Manager.MyAnnotationObj ao = manager.getAnnotationObject(new MarkerMyMarker(m));
         	// Only annotation objects with a nonzero type and a nonnegative feature index reach
         	// the callback; a type of 1 is passed as isIcon.
-        	if (ao != null && ao.m_type != 0) {
+        	if (ao != null && ao.m_type != Manager.s_thisIsNone) {
             	int fi = ao.m_location.m_featureIndex;
                 if (fi >= 0) {
                 	String mapLayer = manager.mapLayerForFeature(fi);
                 	JSONObject props = manager.propsForFeature(fi);
-        	        boolean isIcon = ao.m_type == 1;
+        	        boolean isIcon = ao.m_type == Manager.s_thisIsIcon;
                 	z[0] = m.m_minZoomLevel;
                 	z[1] = m.m_maxZoomLevel;
                 	// return new zoom level via z!

@@ -251,7 +251,7 @@ public class Manager
                     m_pin = manager.m_map.addMarker(1001.0f, m_location.m_coord3D.m_coordinate, pi, ts[0], ts[1], true, -1, 1000000, needSelect);
                     // Type 0 (s_thisIsNone) marks the entry as a dropped pin rather than a feature
                     // icon or label.
-                    manager.m_markers.put(m_pin, new MyAnnotationObj(m_location, 0));
+                    manager.m_markers.put(m_pin, new MyAnnotationObj(m_location, s_thisIsNone));
 
                     if (needSelect)
                     {
