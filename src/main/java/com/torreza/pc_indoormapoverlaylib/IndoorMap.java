@@ -52,7 +52,7 @@ public final class IndoorMap extends FrameLayout {
 
         Ov(Context context) {
         	m_overlayView = new ImageView(context);
-        	FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(-1, -1);
+        	FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         	m_overlayView.setLayoutParams(lp1);
         	m_overlayView.setScaleType(ImageView.ScaleType.MATRIX);
         }
@@ -249,12 +249,12 @@ public final class IndoorMap extends FrameLayout {
         this.setBackgroundColor(Color.WHITE);
         this.addView(m_ovs.get(0).m_overlayView);
         m_annotationsParent = new FrameLayout(this.getContext());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         m_annotationsParent.setLayoutParams(lp);
         this.addView(m_annotationsParent);
         this.addView(m_ovs.get(1).m_overlayView);
         m_arrowsParent = new FrameLayout(this.getContext());
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         m_arrowsParent.setLayoutParams(lp1);
         this.addView(m_arrowsParent);
 
@@ -418,7 +418,7 @@ public final class IndoorMap extends FrameLayout {
                         iv.setLayoutParams(llp);
                         iv.setImageBitmap(bm);
     
-                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         imv.setLayoutParams(lp);
                         imv.addView(iv);
                         m_viewsForAnnotations.put(annotation, imv);
