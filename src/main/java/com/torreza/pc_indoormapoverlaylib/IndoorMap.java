@@ -1012,7 +1012,7 @@ public final class IndoorMap extends FrameLayout {
 	        // Markers without a title get no callout view. They still lose any previous callout
 	        // and trigger the redraw.
 	        if (mi.m_title != null && !mi.m_title.isEmpty()) {
-                Bitmap bm = Utils.CreateBitmapForText(mi.m_title, m_calloutTitleFontSize, 0xff000000, mi.m_subtitle, m_calloutSubtitleFontSize, 0, 0, 0);
+                Bitmap bm = Utils.CreateBitmapForText(mi.m_title, m_calloutTitleFontSize, Color.BLACK, mi.m_subtitle, m_calloutSubtitleFontSize, 0, 0, 0);
 	            m_calloutView = new CalloutView(getContext(), bm);
 	            m_calloutView.setOnClickListener(new View.OnClickListener() {
 	                @Override

@@ -737,7 +737,7 @@ public class Manager
         IPolygon[] renderSelection(final Manager man, final int color, final float lineWidth)
         {
             final IndoorPolygonOptions po = new IndoorPolygonOptions();
-            po.strokeColor(color).fillColor(0).strokeWidth(lineWidth).zIndex(s_selectionZIndex);
+            po.strokeColor(color).fillColor(Color.TRANSPARENT).strokeWidth(lineWidth).zIndex(s_selectionZIndex);
 
             final IPolygon poly = man.m_map.addPolygon(po, m_polygon.m_rings);
 
@@ -779,7 +779,7 @@ public class Manager
             for (int i = 0; i < n; i++)
             {
                 final IndoorPolygonOptions po = new IndoorPolygonOptions();
-                po.strokeColor(color).fillColor(0).strokeWidth(lineWidth).zIndex(s_selectionZIndex);
+                po.strokeColor(color).fillColor(Color.TRANSPARENT).strokeWidth(lineWidth).zIndex(s_selectionZIndex);
 
                 final MyPolygon pg = polygons.get(i);
                 final IPolygon poly = man.m_map.addPolygon(po, pg.m_rings);
