@@ -46,14 +46,14 @@ public class StyledEditText extends EditText {
                 com.zalralor.devpackage.R.styleable.StyledEditText, 0, 0 );
 
         // index 0: text color key, index 1: hint text color key
-        String textColorAttribute = attributeArray.getString( 0 );
+        String textColorAttribute = attributeArray.getString( com.zalralor.devpackage.R.styleable.StyledEditText_textColorKey );
         // Optional XML theme keys override the default colors set just above.
         if( !TextUtils.isEmpty( textColorAttribute ) ) {
             int textColor = ThemeManager.get().getColor( textColorAttribute );
             setTextColor( textColor );
         }
 
-        String hintColorAttribute = attributeArray.getString( 1 );
+        String hintColorAttribute = attributeArray.getString( com.zalralor.devpackage.R.styleable.StyledEditText_textHintColorKey );
         if( !TextUtils.isEmpty( hintColorAttribute ) ) {
             int hintTextColor = ThemeManager.get().getColor( hintColorAttribute );
             setHintTextColor( hintTextColor );

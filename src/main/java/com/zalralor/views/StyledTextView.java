@@ -33,7 +33,7 @@ public class StyledTextView extends TextView {
                 .obtainStyledAttributes( attrs, R.styleable.StyledTextView, 0, 0 );
 
         // index 0: text color key
-        String colorAttribute = attributeArray.getString( 0 );
+        String colorAttribute = attributeArray.getString( R.styleable.StyledTextView_textColorKey );
         // Any non-null key is looked up, including an empty one.
         if( colorAttribute != null ) {
             int textColor = ThemeManager.get().getColor( colorAttribute );

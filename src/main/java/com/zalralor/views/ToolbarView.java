@@ -94,13 +94,13 @@ public class ToolbarView extends LinearLayout {
             mLayoutToolbar.setBackground(new ColorDrawable(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR)));
 
             // styleable index 1: title
-            final String title = a.getString(1);
+            final String title = a.getString(com.zalralor.devpackage.R.styleable.ToolbarView_toolbarTitle);
             // A title attribute that is missing gives null, and that null is shown as empty text.
             mTextTitle.setText(title == null ? "" : title);
             mTextTitle.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
 
             // styleable index 0: subtitle
-            final String subtitle = a.getString(0);
+            final String subtitle = a.getString(com.zalralor.devpackage.R.styleable.ToolbarView_toolbarSubtitle);
             // The subtitle is only made visible when it has text. Otherwise it keeps the
             // visibility set in the layout.
             if(!TextUtils.isEmpty(subtitle)) {

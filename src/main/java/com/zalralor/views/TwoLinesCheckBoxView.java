@@ -59,7 +59,7 @@ public class TwoLinesCheckBoxView extends LinearLayout {
             mTextViewTitle.setTextSize(16);
             mTextViewTitle.setTextColor(ThemeManager.get().getColor(com.zalralor.app_57379.R.string.K_CONTENT_TITLE_COLOR));
             // styleable index 0: title
-            final String title = a.getString(0);
+            final String title = a.getString(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_primaryText);
             // A missing or empty title is shown as empty text, so the text view never receives
             // null.
             mTextViewTitle.setText(Utils.isEmpty(title) ? "" : title);
@@ -67,12 +67,12 @@ public class TwoLinesCheckBoxView extends LinearLayout {
             mTextViewDescription.setTextSize(12);
             mTextViewDescription.setTextColor(ThemeManager.get().getColor(com.zalralor.app_57379.R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
             // styleable index 1: description
-            final String description = a.getString(1);
+            final String description = a.getString(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_secondaryText);
             mTextViewDescription.setText(Utils.isEmpty(description) ? "" : description);
 
             ViewBuilder.checkBox(mCheckBoxView);
             // styleable index 2: initially checked
-            final boolean defaultValueSelected = a.getBoolean(2, false);
+            final boolean defaultValueSelected = a.getBoolean(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_startChecked, false);
             // Runs after binding, so setting the checked state here also fires onCheckedChanged.
             // mListener is still null at this point, so the change is not reported.
             mCheckBoxView.setChecked(defaultValueSelected);
