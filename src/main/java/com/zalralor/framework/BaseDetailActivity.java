@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -365,7 +366,7 @@ public abstract class BaseDetailActivity extends BaseActivity
                 if (!Utils.isNetworkUp()) {
                     // Offline taps show a toast instead of launching the URL. The tap is tracked
                     // either way.
-                    MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+                    MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(buyUrl));
                     // NO_HISTORY keeps the launched viewer out of the back stack once the user

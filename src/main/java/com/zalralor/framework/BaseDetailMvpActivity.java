@@ -257,7 +257,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
 
         // Fully transparent background while expanded; the themed bar background is applied only
         // when collapsed.
-        toolbar.setBg(new ColorDrawable(0x00000000));
+        toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
         toolbar.setIconsColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
         // This overrides the permanent-title colour set just above until the first expand
         // transition sets it again.
@@ -317,7 +317,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                         toolbarTitle.animate().alpha(0f).setDuration(250);
                     }
                     toolbar.setIconsColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
-                    toolbar.setBg(new ColorDrawable(0x00000000));
+                    toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
 
                     isShow = false;
                 }

@@ -166,7 +166,7 @@ public class TwitterHelper {
 			TwitterHelper.TwitterLoginInterface i = (TwitterHelper.TwitterLoginInterface) activity;
 			i.onTwitterLoginFailure();
 		} else {
-			MoroToast.makeText(R.string.logging_failed, 1, 215132);
+			MoroToast.makeText(R.string.logging_failed, Toast.LENGTH_LONG, 215132);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class TwitterHelper {
 			TwitterHelper.TwitterLoginInterface i = (TwitterHelper.TwitterLoginInterface) activity;
 			i.onTwitterLoginSuccess();
 		} else {
-			MoroToast.makeText(R.string.logged_in_msg, 1, 215132);
+			MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_LONG, 215132);
 		}
 	}
 

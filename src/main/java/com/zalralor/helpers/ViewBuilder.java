@@ -739,7 +739,7 @@ public final class ViewBuilder {
 	public static void checkBox(CheckBox checkBox) {
 		// From API 21 the framework tint works on any CheckBox. Below that, only an
 		// AppCompatCheckBox can be tinted, and a plain CheckBox is left unchanged.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			checkBox.setButtonTintList(ThemeManager.FACTORY.newTextColorStates(R.string.K_CONTENT_ICON_COLOR));
 		} else if (checkBox instanceof AppCompatCheckBox) {
 			((AppCompatCheckBox)checkBox).setSupportButtonTintList(ThemeManager.FACTORY.newTextColorStates(R.string.K_CONTENT_ICON_COLOR));

@@ -239,7 +239,7 @@ public class MediaPlayerNotificationService extends AbstractService{
 			startForeground(TAG.hashCode(), notification);
 			
 			//Handling wifi locks
-			wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(1, "mediaPlayerServiceLock");
+			wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mediaPlayerServiceLock");
 			if (!wifiLock.isHeld()) {
 				wifiLock.acquire();
 			}
