@@ -272,8 +272,8 @@ public class TwitterHelper {
 				final TwitterAuthConfig authConfig = new TwitterAuthConfig(TWITTER_KEY, TWITTER_SECRET);
 				Fabric.with(activity, new Twitter(authConfig));
 			}
-			MyTwitterApiClient twitterApiClient = new MyTwitterApiClient((TwitterSession) Twitter.getSessionManager().getActiveSession());
-			final TwitterSession twitterSession = (TwitterSession) Twitter.getSessionManager().getActiveSession();
+			MyTwitterApiClient twitterApiClient = new MyTwitterApiClient(Twitter.getSessionManager().getActiveSession());
+			final TwitterSession twitterSession = Twitter.getSessionManager().getActiveSession();
 			// With no active session the login is treated as expired: the server logout starts,
 			// the flag is cleared, and failure is reported.
 			if (twitterSession == null) {

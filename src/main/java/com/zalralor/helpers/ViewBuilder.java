@@ -474,7 +474,7 @@ public final class ViewBuilder {
 		LinearLayout buttonsLayout = (LinearLayout) toolbar.findViewById(R.id.buttons_layout);
 		// Inflating with the parent but attachToRoot false applies the parent's layout params. The
 		// view is added explicitly below, which keeps it from being added twice.
-		View button = (View) LayoutInflater.from(App.get()).inflate(R.layout.icon_toolbar_button, buttonsLayout, false);
+		View button = LayoutInflater.from(App.get()).inflate(R.layout.icon_toolbar_button, buttonsLayout, false);
 
 		FontIcon buttonIcon = (FontIcon) button.findViewById(R.id.icon_toolbar_button);
 		buttonIcon.setTypeface(FontIcon.iconTypeface);
