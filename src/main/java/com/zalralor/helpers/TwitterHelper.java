@@ -163,8 +163,7 @@ public class TwitterHelper {
 	private static void errorTwitterLogin() {
 		// An Activity that doesn't implement the callback interface gets a toast instead.
 		if (activity instanceof TwitterHelper.TwitterLoginInterface) {
-			TwitterHelper.TwitterLoginInterface i = (TwitterHelper.TwitterLoginInterface) activity;
-			i.onTwitterLoginFailure();
+			((TwitterHelper.TwitterLoginInterface) activity).onTwitterLoginFailure();
 		} else {
 			MoroToast.makeText(R.string.logging_failed, Toast.LENGTH_LONG, 215132);
 		}
@@ -173,8 +172,7 @@ public class TwitterHelper {
 	private static void successTwitterLogin() {
 		GATrackingHelper.trackTwitterLogin();
 		if (activity instanceof TwitterHelper.TwitterLoginInterface) {
-			TwitterHelper.TwitterLoginInterface i = (TwitterHelper.TwitterLoginInterface) activity;
-			i.onTwitterLoginSuccess();
+			((TwitterHelper.TwitterLoginInterface) activity).onTwitterLoginSuccess();
 		} else {
 			MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_LONG, 215132);
 		}
