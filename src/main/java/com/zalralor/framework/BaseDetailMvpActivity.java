@@ -279,8 +279,8 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                 // 127.5, so the backdrop alpha becomes 255-128 = 127. Fully expanded gives alpha 0
                 // and fully collapsed gives 255. The divisor is zero when both heights are equal,
                 // and the value is NaN before measurement.
-                Float f = (((float) appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight)) * 0xFF;
-                fadingBackdrop.getBackground().setAlpha(0xFF - Math.round(f));
+                Float alpha = (((float) appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight)) * 0xFF;
+                fadingBackdrop.getBackground().setAlpha(0xFF - Math.round(alpha));
 
                 // The backdrop is hidden on every offset change, so the alpha set above never
                 // shows on screen.
