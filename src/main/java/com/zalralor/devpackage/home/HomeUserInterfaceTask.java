@@ -124,7 +124,7 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 		
 		activity.findViewById(R.id.recent_activities_icon_layout).setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(App.get(), RecentActivitiesListActivity.class);
 		    	activity.startActivity(intent);
 			}
@@ -133,7 +133,7 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 		final View searchIcon = activity.findViewById(R.id.search_icon_layout);
 		searchIcon.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(App.get(), SearchResultsActivity.class);
 		    	activity.startActivity(intent);
 			}

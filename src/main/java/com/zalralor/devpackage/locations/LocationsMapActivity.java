@@ -108,7 +108,7 @@ public class LocationsMapActivity extends BaseActivity {
 		// update is still null and the exception is only logged.
 		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition position) {
 				try {
 					map.animateCamera(update);
 					map.setOnCameraChangeListener(null);
