@@ -230,13 +230,11 @@ public class LocationsMapActivity extends BaseActivity {
 		public void execute() {
 			locations = (List<DataRow>) data;
 			List<DataRow> locationsWcoord = locations;
-			// latMin ends up holding the largest latitude and latMax the smallest; the same goes
-			// for longitude. Starting each one at the opposite extreme makes the first coordinate
-			// replace both.
-			double latMin = -90;
-			double latMax = 90;
-			double lonMin = -180;
-			double lonMax = 180;
+			// Starting each one at the opposite extreme makes the first coordinate replace both.
+			double latMax = -90;
+			double latMin = 90;
+			double lonMax = -180;
+			double lonMin = 180;
 
 
 			LatLng coord0 = null;
@@ -286,14 +284,14 @@ public class LocationsMapActivity extends BaseActivity {
 
 					final LatLng fCoord = coord = new LatLng(lat.intValue() / 1E6, lon.intValue() / 1E6);
 
-					if (coord.latitude > latMin)
-						latMin = coord.latitude;
-					if (coord.latitude < latMax)
+					if (coord.latitude > latMax)
 						latMax = coord.latitude;
-					if (coord.longitude > lonMin)
-						lonMin = coord.longitude;
-					if (coord.longitude < lonMax)
+					if (coord.latitude < latMin)
+						latMin = coord.latitude;
+					if (coord.longitude > lonMax)
 						lonMax = coord.longitude;
+					if (coord.longitude < lonMin)
+						lonMin = coord.longitude;
 
 					if (coord0 == null)
 						coord0 = fCoord;
@@ -335,7 +333,7 @@ public class LocationsMapActivity extends BaseActivity {
 			// 100 px padding keeps edge markers off the screen border.
 			if(coord0 != null) {
 				try {
-					LatLngBounds mapBounds = new LatLngBounds(new LatLng(latMax, lonMax), new LatLng(latMin, lonMin));
+					LatLngBounds mapBounds = new LatLngBounds(new LatLng(latMin, lonMin), new LatLng(latMax, lonMax));
 					update = CameraUpdateFactory.newLatLngBounds(mapBounds, 100);
 					map.animateCamera(update);
 					map.setOnCameraChangeListener(null);
