@@ -48,8 +48,7 @@ public class HomeModel extends AbstractDataRowModel{
 	 * failure, or a root that is not a dictionary, throws.
 	 */
 	public HomeModel(String url) throws Exception {
-		HttpClient client = HttpClient.get();
-		byte[] binaryData = client.getBinary(url);
+		byte[] binaryData = HttpClient.get().getBinary(url);
 			
 		NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(binaryData);
 		parseSimpleList(rootDict, "homephotos", omittedKeys);

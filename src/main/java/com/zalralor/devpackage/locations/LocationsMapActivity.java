@@ -229,7 +229,6 @@ public class LocationsMapActivity extends BaseActivity {
 	private DataReadyRunnable locationsReady = new DataReadyRunnable() {
 		public void execute() {
 			locations = (List<DataRow>) data;
-			List<DataRow> locationsWcoord = locations;
 			// Starting each one at the opposite extreme makes the first coordinate replace both.
 			double latMax = -90;
 			double latMin = 90;
@@ -247,7 +246,7 @@ public class LocationsMapActivity extends BaseActivity {
 			locationInfoWindows.clear();
 			map.clear();
 
-			for(DataRow location : locationsWcoord) {
+			for(DataRow location : locations) {
 				// A placeholder entry is added for each row. addMarker later swaps it for the real
 				// marker once the row's icon has loaded.
 				locationMarkers.add(null);

@@ -1,7 +1,6 @@
 package com.zalralor.devpackage.photos;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -153,8 +152,7 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
 		// A missing or empty unlock method falls back to "qr".
 		if (Utils.isEmpty(lockType)) lockType = "qr";
 
-		Context c = App.get();
-		Intent intent = new Intent(c, ContentUnlockActivity.class);
+		Intent intent = new Intent(App.get(), ContentUnlockActivity.class);
 
 		// Populate intent to unlock this content
 		populateIntent(intent, dataRow, lockType);
