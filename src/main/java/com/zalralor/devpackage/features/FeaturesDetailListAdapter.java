@@ -73,10 +73,10 @@ class FeaturesDetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String titleText = item.getValue(R.string.K_TITLE);
 
         if (TextUtils.isEmpty(titleText)) {
-            ((VHItem) holder).title.setVisibility(View.GONE);
+            holder.title.setVisibility(View.GONE);
         } else {
-            ((VHItem) holder).title.setVisibility(View.VISIBLE);
-            ViewBuilder.titleText(((VHItem) holder).title, titleText);
+            holder.title.setVisibility(View.VISIBLE);
+            ViewBuilder.titleText(holder.title, titleText);
         }
 
         // The captured position is the one at bind time; it goes stale if items move without a
